@@ -25,30 +25,38 @@ public class ValidatorTest {
         return example().replace(WRONG_DUE_DATE.replace("26.04", "25.04"), WRONG_DUE_DATE);
     }
 
-    /** The codes of the errors that validator reports on xml. */
-    static List<String> coduri(ValidatorImpl validator, String xml) throws Exception {
+    /** The errors that validator v4 or v5 reports on xml. */
+    static List<ValidatorImpl.Eroare> erori(String versiune, String xml) throws Exception {
+        ValidatorImpl validator = versiune.equals("v5") ? new quavilor.v5.ValidatorImpl() : new ValidatorImpl();
         validator.validate(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        return validator._erori.stream().map(ValidatorImpl.Eroare::cod).toList();
+        return validator._erori;
+    }
+
+    static List<String> coduri(String versiune, String xml) throws Exception {
+        return erori(versiune, xml).stream().map(ValidatorImpl.Eroare::cod).toList();
     }
 
     @Test
     public void v4ExamplePassesAndWrongDueDateReportsR15() throws Exception {
-        assertEquals(List.of(), coduri(new ValidatorImpl(), example()));
+        assertEquals(List.of(), coduri("v4", example()));
         // The due date is also written in nr_evid, hence R16.
-        assertEquals(List.of("R15", "R16"), coduri(new ValidatorImpl(), wrongDueDate()));
+        assertEquals(List.of("R15", "R16"), coduri("v4", wrongDueDate()));
     }
 
     @Test
     public void v5ExamplePassesAndWrongDueDateReportsR15() throws Exception {
-        assertEquals(List.of(), coduri(new quavilor.v5.ValidatorImpl(), example()));
-        assertEquals(List.of("R15", "R16"), coduri(new quavilor.v5.ValidatorImpl(), wrongDueDate()));
+        assertEquals(List.of(), coduri("v5", example()));
+        assertEquals(List.of("R15", "R16"), coduri("v5", wrongDueDate()));
     }
 
     @Test
     public void mainListsRowsByCodeThenDueDate() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertEquals(0, Main.run(new String[]{"v5", "examples/declaratie.xml"}, new PrintStream(out, true)));
-        assertEquals("102 25.03.2026 obligatia 102\n102 25.04.2026 obligatia 102\n"
-            + "121 25.04.2026 obligatia 121\n450 25.04.2026 obligatia 450\n", out.toString());
+        for (String versiune : new String[]{"v4", "v5"}) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            assertEquals(0, Main.run(new String[]{versiune, "examples/declaratie.xml"}, new PrintStream(out, true)));
+            // The two rows of code 102 stand in the file in the other order.
+            assertEquals("102 25.03.2026 obligatia 102\n102 25.04.2026 obligatia 102\n"
+                + "121 25.04.2026 obligatia 121\n450 25.04.2026 obligatia 450\n", out.toString());
+        }
     }
 }
