@@ -15,14 +15,12 @@ import java.nio.file.Path;
 import java.util.List;
 
 public class ValidatorTest {
-    static final String WRONG_DUE_DATE = "cod_oblig=\"450\" cod_bugetar=\"20010101\" scadenta=\"26.04.2026\"";
-
     static String example() throws Exception {
         return Files.readString(Path.of("examples/declaratie.xml"));
     }
 
     static String wrongDueDate() throws Exception {
-        return example().replace(WRONG_DUE_DATE.replace("26.04", "25.04"), WRONG_DUE_DATE);
+        return example().replace("scadenta=\"25.04.2026\" nr_evid=\"10450", "scadenta=\"26.04.2026\" nr_evid=\"10450");
     }
 
     /** The errors that validator v4 or v5 reports on xml. */
