@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * java -jar quavilor.jar v4|v5 FILE.xml: prints the declaration's errors and exits 1, or its
- * rows sorted by code and due date and exits 0; exits 2 when the file cannot be read as XML.
+ * rows sorted by code and due date and exits 0; exits 2 on wrong arguments or a file that
+ * cannot be read as XML.
  */
 public class Main {
     public static void main(String[] args) {
