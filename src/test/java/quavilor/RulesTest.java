@@ -115,6 +115,7 @@ public class RulesTest {
             {"", MARTIE, row + "'1012101032625042600003'", mesaj + "1012101032625042600003) trebuie sa aibe lungimea de 23 caractere"},
             {"", MARTIE, row + "'10121020326250426000037'", mesaj + "10121020326250426000037) - pozitii fixe eronate"},
             {"", MARTIE, row + "'10102010326250426000035'", mesaj + "10102010326250426000035) - cod obligatie (pozitiile 3-5) nu concorda cod_oblig (121)"},
+            {"", MARTIE, row + "'10AB1010326250426000036'", mesaj + "10AB1010326250426000036) - cod obligatie (pozitiile 3-5) nu concorda cod_oblig (121)"},
             {"", MARTIE, row + "'10121010426250426000037'", mesaj + "10121010426250426000037) - perioada raportare eronata"},
             {"", MARTIE, row + "'10121010326250526000037'", mesaj + "10121010326250526000037) - scadenta platii eronata"},
             {"", MARTIE, row + "'10121010326250426000037'", mesaj + "10121010326250426000037) - cifra control eronata"},

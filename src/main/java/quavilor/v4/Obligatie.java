@@ -361,8 +361,7 @@ public class Obligatie extends DataObjectRoot implements Comparable {
                         _validator.addError(1, "R16", "Nr. de evidenta a platii este eronat" , _validator.fillParams("nr_evid (@0@) - pozitii fixe eronate", new Object[]{nr_evid}));
                     }
                     // Characters 3-5 hold the obligation code as three digits.
-                    int valI1 = Integer.parseInt(nr_evid.substring(2,5));
-                    if (valI1 != cod_oblig_f) {
+                    if (!nr_evid.substring(2,5).equals(String.format("%03d", cod_oblig_f))) {
                         _validator.addError(1, "R16", "Nr. de evidenta a platii este eronat" , _validator.fillParams("nr_evid (@0@) - cod obligatie (pozitiile 3-5) nu concorda cod_oblig (@1@)", new Object[]{nr_evid, cod_oblig}));
                     }
                     // Characters 8-11 hold the reporting month as two digits plus the last two

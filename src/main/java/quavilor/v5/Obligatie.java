@@ -416,10 +416,9 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 							nr_evid.substring(17, 21)).equals("10010000")) {
 						_validator.addError (1, "R16", "Nr. de evidenta a platii este eronat", _validator.fillParams("nr_evid (@0@) - pozitii fixe eronate",new Object [] {nr_evid}));
 					}
-					// Positions 3-5 hold the obligation code, compared as a number, so "103"
-					// matches cod_oblig 103.
-					valI = Integer.parseInt(nr_evid.substring(2, 5));
-					if (valI != cod_oblig_f) {
+					// Positions 3-5 hold the obligation code as three digits, so "103" matches
+					// cod_oblig 103.
+					if (!nr_evid.substring(2, 5).equals(String.format("%03d", cod_oblig_f))) {
 						_validator.addError (1, "R16", "Nr. de evidenta a platii este eronat", _validator.fillParams("nr_evid (@0@) - cod obligatie (pozitiile 3-5) nu concorda cod_oblig (@1@)",new Object [] {nr_evid, cod_oblig}));
 					}
 					// Positions 8-11 hold the month, padded to two digits, plus the last two
