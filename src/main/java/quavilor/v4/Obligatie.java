@@ -381,7 +381,7 @@ public class Obligatie extends DataObjectRoot implements Comparable {
                     char[] bin = _validator.getBinaryValues(nr_evid);
                     val = 0;
                     for (int i=0; i<21; i++) {
-                        val += (int)bin[i];
+                        val += bin[i];
                     }
                     // The last two positions are read as a two-digit number, tens first.
                     if (val != bin[21]*10 + bin[22])
@@ -393,10 +393,8 @@ public class Obligatie extends DataObjectRoot implements Comparable {
                 _validator.addError(1, "R17", "Cota impozitare eronata", _validator.fillParams("cota (@0@) - cota impozitare valoare eronata pt cod obligatie = 121", new Object[]{cota}));
             }
             //R17a
-            Identificare db = (Identificare)_parent;
-            // db is the same parent as ident; cota 2 is refused for code 121 from February 2017
-            // on.
-            if ((db.an_f > 2017 || (db.an_f == 2017 && db.luna_f > 1)) && cota_f == 2 && cod_oblig_f == 121) {
+            // Cota 2 is refused for code 121 from February 2017 on.
+            if ((ident.an_f > 2017 || (ident.an_f == 2017 && ident.luna_f > 1)) && cota_f == 2 && cod_oblig_f == 121) {
                 _validator.addError(1, "R17a", "Cota impozitare eronata", _validator.fillParams("cota (@0@) - cota impozitare nu mai este valabila incepand cu februarie 2017 pt cod obligatie 121", new Object[]{cota}));
             }
             if (cota_f != 0 && cod_oblig_f != 121) {

@@ -452,9 +452,7 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 				_validator.addError (1, "R17", "Cota impozitare eronata", _validator.fillParams("cota (@0@) - cota impozitare valoare eronata pt cod obligatie = 121",new Object [] {cota}));
 			}
 			
-			Identificare db = (Identificare) _parent;
-			
-			if ((db.an_f>2017 || (db.an_f==2017 && db.luna_f>1)) && cota_f == 2 && cod_oblig_f == 121) {
+			if ((ident.an_f>2017 || (ident.an_f==2017 && ident.luna_f>1)) && cota_f == 2 && cod_oblig_f == 121) {
 				_validator.addError (1, "R17a", "Cota impozitare eronata", _validator.fillParams("cota (@0@) - cota impozitare nu mai este valabila incepand cu februarie 2017 pt cod obligatie 121",new Object[] {cota}));
 			}
 			
