@@ -13,8 +13,8 @@ import java.util.Date;
  * Parameters, and rows sort by obligation code, then due date.
  */
 public class Obligatie extends DataObjectRoot implements Comparable {
-    static SimpleDateFormat _dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    static SimpleDateFormat _dateFormat1 = new SimpleDateFormat("dd.MM.yyyy");
+    static SimpleDateFormat _dateFormatSort = new SimpleDateFormat("yyyy-MM-dd");
+    static SimpleDateFormat _dateFormatDeclaratie = new SimpleDateFormat("dd.MM.yyyy");
     final String _idMask = "cod_oblig=@0@ scadenta=@1@";
     String _name;//numele obligatiei din tabela statusTable
     /**
@@ -126,8 +126,8 @@ public class Obligatie extends DataObjectRoot implements Comparable {
         // Both formatted dates are set only when scadenta parsed; every later use checks
         // scadenta_ok first.
         if (scadenta_ok) {
-            _scadentaFormatSort = _dateFormat.format(scadenta_f);
-            _scadentaFormatDeclaratie = _dateFormat1.format(scadenta_f);
+            _scadentaFormatSort = _dateFormatSort.format(scadenta_f);
+            _scadentaFormatDeclaratie = _dateFormatDeclaratie.format(scadenta_f);
         }
 
         if (cod_oblig_ok) {

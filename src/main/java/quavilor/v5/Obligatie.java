@@ -10,8 +10,8 @@ import java.util.Date;
 
 public class Obligatie extends DataObjectRoot implements Comparable {
 	
-	static SimpleDateFormat _dateFormat = new SimpleDateFormat ("yyyy-MM-dd");
-	static SimpleDateFormat _dateFormat1 = new SimpleDateFormat ("dd.MM.yyyy");
+	static SimpleDateFormat _dateFormatSort = new SimpleDateFormat ("yyyy-MM-dd");
+	static SimpleDateFormat _dateFormatDeclaratie = new SimpleDateFormat ("dd.MM.yyyy");
 	
 	final String _idMask = "cod_oblig=@0@ scadenta=@1@";
 	
@@ -155,8 +155,8 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 		// Both formats are filled only for a valid date. Later code uses the sort form for nr_evid
 		// and for ordering, and the declaration form for the R15 checks.
 		if (scadenta_ok) {
-			_scadentaFormatSort = _dateFormat.format(scadenta_f);
-			_scadentaFormatDeclaratie = _dateFormat1.format(scadenta_f);
+			_scadentaFormatSort = _dateFormatSort.format(scadenta_f);
+			_scadentaFormatDeclaratie = _dateFormatDeclaratie.format(scadenta_f);
 		}
 
 		if (cod_oblig_ok) {
