@@ -39,14 +39,14 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 	long		suma_plata_I_f;
 	String      suma_plata_C; 
 	long        suma_plata_C_f;
+	String      suma_redu_I; 
+	long        suma_redu_I_f;
+	String      suma_redu_C; 
+	long        suma_redu_C_f;
 	String      suma_bonif_I; 
 	long        suma_bonif_I_f;
 	String      suma_bonif_C; 
 	long        suma_bonif_C_f;
-	String      suma_bonif2_I; 
-	long        suma_bonif2_I_f;
-	String      suma_bonif2_C; 
-	long        suma_bonif2_C_f;
 	String      suma_rest_I; 
 	long        suma_rest_I_f;
 	String      suma_rest_C; 
@@ -111,15 +111,15 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 		suma_rest_I_f = _validator._integerValue;
 		suma_rest_C = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_rest_C", 0, 1, 0);
 		suma_rest_C_f = _validator._integerValue;
-		suma_bonif_I = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_redu_I", 0, 1, 0);
-		suma_bonif_I_f = _validator._integerValue;
-		suma_bonif_C = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_redu_C", 0, 1, 0);
-		suma_bonif_C_f = _validator._integerValue;
+		suma_redu_I = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_redu_I", 0, 1, 0);
+		suma_redu_I_f = _validator._integerValue;
+		suma_redu_C = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_redu_C", 0, 1, 0);
+		suma_redu_C_f = _validator._integerValue;
 
-		suma_bonif2_I = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_bonif_I", 0, 1, 0);
-		suma_bonif2_I_f = _validator._integerValue;
-		suma_bonif2_C = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_bonif_C", 0, 1, 0);
-		suma_bonif2_C_f = _validator._integerValue;
+		suma_bonif_I = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_bonif_I", 0, 1, 0);
+		suma_bonif_I_f = _validator._integerValue;
+		suma_bonif_C = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_bonif_C", 0, 1, 0);
+		suma_bonif_C_f = _validator._integerValue;
 		
 		suma_spons_I = _validator.nextAttributeInInterval(0, DECConst.LONG_15, "suma_spons_I", 0, 1, 0);
 		suma_spons_I_f = _validator._integerValue;
@@ -132,24 +132,24 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 		
 		// Reductions cannot be greater than the declared amount, checked separately for the
 		// initial (I) and corrected (C) amounts.
-		if (suma_bonif_I_f > suma_dat_I_f ||
-			suma_bonif_C_f > suma_dat_C_f)
+		if (suma_redu_I_f > suma_dat_I_f ||
+			suma_redu_C_f > suma_dat_C_f)
 		{
-			_validator.addError (1, "Rredu", "", _validator.fillParams("suma_redu_I, suma_redu_C nu pot fi mai mari decat suma_dat_I, suma_dat_C", new Object [] {suma_bonif_I, suma_bonif_C}));
+			_validator.addError (1, "Rredu", "", _validator.fillParams("suma_redu_I, suma_redu_C nu pot fi mai mari decat suma_dat_I, suma_dat_C", new Object [] {suma_redu_I, suma_redu_C}));
 		}
 
 		// The suma_bonif_* attributes are read but must always be zero.
-		if (suma_bonif2_I_f > 0 ||
-			suma_bonif2_C_f > 0)
+		if (suma_bonif_I_f > 0 ||
+			suma_bonif_C_f > 0)
 		{
-			_validator.addError (1, "Rbonif", "", _validator.fillParams("suma_bonif_I(@0@), suma_bonif_C (@1@) nu pot fi > 0", new Object [] {suma_bonif2_I, suma_bonif2_C}));
+			_validator.addError (1, "Rbonif", "", _validator.fillParams("suma_bonif_I(@0@), suma_bonif_C (@1@) nu pot fi > 0", new Object [] {suma_bonif_I, suma_bonif_C}));
 		}
 		
 		// Reductions are allowed only for codes 121 and 130.
-		if ((suma_bonif_I_f > 0 || suma_bonif_C_f > 0) &&
+		if ((suma_redu_I_f > 0 || suma_redu_C_f > 0) &&
 			cod_oblig_f != 121 && cod_oblig_f != 130)
 		{
-			_validator.addError (1, "Rredu", "", _validator.fillParams("suma_redu_I(@0@), suma_redu_C (@1@) nu pot fi > 0 pt cod_oblig diferit de 121, 130", new Object [] {suma_bonif_I, suma_bonif_C}));
+			_validator.addError (1, "Rredu", "", _validator.fillParams("suma_redu_I(@0@), suma_redu_C (@1@) nu pot fi > 0 pt cod_oblig diferit de 121, 130", new Object [] {suma_redu_I, suma_redu_C}));
 		}
 		
 		// Both formats are filled only for a valid date. Later code uses the sort form for nr_evid
@@ -480,24 +480,24 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 
 					// For codes 121 and 130, mode 1 expects plata = dat - redu - ded. For example,
 					// dat 1000 and redu 200 give plata 800.
-					if ((suma_ded_I_f > 0 || suma_rest_I_f > 0 || suma_plata_I_f != (suma_dat_I_f - suma_bonif_I_f - suma_ded_I_f)) && cod_oblig_f == 121) {
+					if ((suma_ded_I_f > 0 || suma_rest_I_f > 0 || suma_plata_I_f != (suma_dat_I_f - suma_redu_I_f - suma_ded_I_f)) && cod_oblig_f == 121) {
 						_validator.addError(1, "R14-21", "", _validator.fillParams("Cf. model 1# suma_plata_I (@0@) = suma_dat_I - suma_redu_I - suma_ded_I (@1@) iar suma_rest_I (@2@) nu se completeaza pt cod_oblig = 121", 
-								new Object [] {suma_plata_I, Long.toString(suma_dat_I_f - suma_bonif_I_f - suma_ded_I_f), suma_rest_I}));
+								new Object [] {suma_plata_I, Long.toString(suma_dat_I_f - suma_redu_I_f - suma_ded_I_f), suma_rest_I}));
 					}
 
-					if ((suma_ded_I_f > 0 || suma_rest_I_f > 0 || suma_plata_I_f != (suma_dat_I_f - suma_bonif_I_f - suma_ded_I_f)) && cod_oblig_f == 130) {
+					if ((suma_ded_I_f > 0 || suma_rest_I_f > 0 || suma_plata_I_f != (suma_dat_I_f - suma_redu_I_f - suma_ded_I_f)) && cod_oblig_f == 130) {
 						_validator.addError(1, "R14-21", "", _validator.fillParams("Cf. model 1# suma_plata_I (@0@) = suma_dat_I - suma_redu_I - suma_ded_I (@1@) iar suma_rest_I (@2@) nu se completeaza pt cod_oblig = 130", 
-								new Object [] {suma_plata_I, Long.toString(suma_dat_I_f - suma_bonif_I_f - suma_ded_I_f), suma_rest_I}));
+								new Object [] {suma_plata_I, Long.toString(suma_dat_I_f - suma_redu_I_f - suma_ded_I_f), suma_rest_I}));
 					}
 
-					if ((suma_ded_C_f > 0 || suma_rest_C_f > 0 || suma_plata_C_f != (suma_dat_C_f - suma_bonif_C_f - suma_ded_C_f)) && cod_oblig_f == 121) {
+					if ((suma_ded_C_f > 0 || suma_rest_C_f > 0 || suma_plata_C_f != (suma_dat_C_f - suma_redu_C_f - suma_ded_C_f)) && cod_oblig_f == 121) {
 						_validator.addError(1, "R14-21", "", _validator.fillParams("Cf. model 1# suma_plata_C (@0@) = suma_dat_C - suma_redu_C - suma_ded_C (@1@) iar suma_rest_C (@2@) nu se completeaza pt cod_oblig = 121", 
-								new Object [] {suma_plata_C, Long.toString(suma_dat_C_f - suma_bonif_C_f - suma_ded_C_f), suma_rest_C}));
+								new Object [] {suma_plata_C, Long.toString(suma_dat_C_f - suma_redu_C_f - suma_ded_C_f), suma_rest_C}));
 					}
 					
-					if ((suma_ded_C_f > 0 || suma_rest_C_f > 0 || suma_plata_C_f != (suma_dat_C_f - suma_bonif_C_f - suma_ded_C_f)) &&  cod_oblig_f == 130) {
+					if ((suma_ded_C_f > 0 || suma_rest_C_f > 0 || suma_plata_C_f != (suma_dat_C_f - suma_redu_C_f - suma_ded_C_f)) &&  cod_oblig_f == 130) {
 						_validator.addError(1, "R14-21", "", _validator.fillParams("Cf. model 1# suma_plata_C (@0@) = suma_dat_C - suma_redu_C - suma_ded_C (@1@) iar suma_rest_C (@2@) nu se completeaza pt cod_oblig = 130", 
-								new Object [] {suma_plata_C, Long.toString(suma_dat_C_f - suma_bonif_C_f - suma_ded_C_f), suma_rest_C}));
+								new Object [] {suma_plata_C, Long.toString(suma_dat_C_f - suma_redu_C_f - suma_ded_C_f), suma_rest_C}));
 					}
 					break;
 
@@ -634,16 +634,16 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 					break;	
 
 				case 8:
-					if ((suma_ded_I_f > 0 || suma_rest_I_f > 0 || suma_plata_I_f != Math.max((suma_dat_I_f-suma_bonif_I_f), 0)) && cod_oblig_f !=121) {
+					if ((suma_ded_I_f > 0 || suma_rest_I_f > 0 || suma_plata_I_f != Math.max((suma_dat_I_f-suma_redu_I_f), 0)) && cod_oblig_f !=121) {
 						_validator.addError(1, "R14-21", "", _validator.fillParams("Cf. model 8# suma_plata_I (@0@) = suma_dat_I (@1@) - suma_redu_I (@4@) iar suma_ded_I (@2@) si suma_rest_I (@3@) nu se completeaza", 
-								new Object [] {suma_plata_I, Long.toString(suma_dat_I_f), suma_ded_I, suma_rest_I, suma_bonif_I}));
+								new Object [] {suma_plata_I, Long.toString(suma_dat_I_f), suma_ded_I, suma_rest_I, suma_redu_I}));
 					}
 
 					// For code 121, the corrected payment also subtracts the reduction,
 					// sponsorship and AMEF amounts, with a floor of 0.
-					if ((suma_rest_C_f > 0 || suma_plata_C_f != Math.max((suma_dat_C_f - suma_ded_C_f - suma_bonif_C_f -suma_spons_C_f -suma_AMEF_C_f), 0)) && cod_oblig_f ==121) {
+					if ((suma_rest_C_f > 0 || suma_plata_C_f != Math.max((suma_dat_C_f - suma_ded_C_f - suma_redu_C_f -suma_spons_C_f -suma_AMEF_C_f), 0)) && cod_oblig_f ==121) {
 						_validator.addError(1, "R14-21", "", _validator.fillParams("Cf. model 8#, la suma corectata, suma_plata (@0@) = Maximum(suma_dat (@1@) - suma_ded (@2@)- suma_redu_C(@6@)- suma_spons (@4@)- suma_AMEF (@5@), 0) si suma_rest (@3@) nu se completeaza",
-								new Object [] {suma_plata_C, suma_dat_C, suma_ded_C, suma_rest_C, suma_spons_C, suma_AMEF_C,suma_bonif_C}));
+								new Object [] {suma_plata_C, suma_dat_C, suma_ded_C, suma_rest_C, suma_spons_C, suma_AMEF_C,suma_redu_C}));
 					}
 
 					if ((suma_ded_C_f > 0 || suma_rest_C_f > 0 || suma_plata_C_f != Math.max(suma_dat_C_f, 0)) && cod_oblig_f != 121 && cod_oblig_f != 130) {
@@ -651,9 +651,9 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 								new Object [] {suma_plata_C, Long.toString(suma_dat_C_f), suma_ded_C, suma_rest_C}));
 					}
 					
-					if ((suma_ded_C_f > 0 || suma_rest_C_f > 0 || suma_plata_C_f != Math.max((suma_dat_C_f-suma_bonif_C_f), 0)) && cod_oblig_f == 130) {
+					if ((suma_ded_C_f > 0 || suma_rest_C_f > 0 || suma_plata_C_f != Math.max((suma_dat_C_f-suma_redu_C_f), 0)) && cod_oblig_f == 130) {
 						_validator.addError(1, "R14-21", "", _validator.fillParams("Cf. model 8# suma_plata_C (@0@) = suma_dat_C(@1@)- suma_redu_C(@4@) iar suma_ded_C (@2@) si suma_rest_C (@3@) nu se completeaza", 
-								new Object [] {suma_plata_C, Long.toString(suma_dat_C_f), suma_ded_C, suma_rest_C, suma_bonif_C}));
+								new Object [] {suma_plata_C, Long.toString(suma_dat_C_f), suma_ded_C, suma_rest_C, suma_redu_C}));
 					}
 					break;
 
@@ -661,9 +661,9 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 					break;
 			}
 		}
-		// This total is added even when cod_oblig failed validation. The suma_bonif_* (bonif2)
-		// amounts are not included.
-		ident.agg_11b += suma_dat_I_f + suma_dat_C_f + suma_ded_I_f + suma_ded_C_f + suma_plata_I_f + suma_plata_C_f + suma_rest_I_f + suma_rest_C_f + suma_bonif_I_f + suma_bonif_C_f + suma_AMEF_I_f + suma_AMEF_C_f + suma_spons_I_f + suma_spons_C_f;
+		// This total is added even when cod_oblig failed validation. The suma_bonif_* amounts
+		// are not included.
+		ident.agg_11b += suma_dat_I_f + suma_dat_C_f + suma_ded_I_f + suma_ded_C_f + suma_plata_I_f + suma_plata_C_f + suma_rest_I_f + suma_rest_C_f + suma_redu_I_f + suma_redu_C_f + suma_AMEF_I_f + suma_AMEF_C_f + suma_spons_I_f + suma_spons_C_f;
 		endValidation(codTag);
 	}	
 	
@@ -702,10 +702,10 @@ public class Obligatie extends DataObjectRoot implements Comparable {
 		cod_oblig_ok = false;
 		scadenta_ok = false;
 		nr_evid_ok = false;
-		suma_bonif_I = null;
-		suma_bonif_I_f = 0;
-		suma_bonif_C = null;
-		suma_bonif_C_f = 0;
+		suma_redu_I = null;
+		suma_redu_I_f = 0;
+		suma_redu_C = null;
+		suma_redu_C_f = 0;
 
 		suma_spons_I = null;
 		suma_spons_I_f = 0;
